@@ -17,7 +17,6 @@ import org.jredis.ri.alphazero.BulkSetMapping;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
-import redis.clients.jedis.Response;
 import redis.clients.jedis.Transaction;
 import redis.clients.util.SafeEncoder;
 
@@ -547,11 +546,10 @@ public class RedisTemplate {
 	public <T extends Serializable> Long sadd(String key, T v, RedisTransactionStatus ts) {
 		try {
 			// The command is queued on the caller's transaction. No connection is borrowed or
-			// returned here; ts owns it.
-			Response<Long> resp = ts.getTransaction().sadd(this.getKeyByte(key), RedisUtil.encode(v));
-			if (resp == null)
-				return -1l;
-			return resp.get();
+			// returned here; ts owns it. Its count is known only after EXEC, as a Long in the
+			// list that execute() returns, so null is returned here.
+			ts.getTransaction().sadd(this.getKeyByte(key), RedisUtil.encode(v));
+			return null;
 		} catch (Exception e) {
 			throw new MyRedisException(e.getMessage(), e);
 		}
@@ -559,10 +557,10 @@ public class RedisTemplate {
 
 	public <T extends Serializable> String setPojo(String key, T v, RedisTransactionStatus ts) {
 		try {
-			Response<byte[]> resp = ts.getTransaction().set(this.getKeyByte(key), RedisUtil.encode(v));
-			if (resp == null)
-				return null;
-			return new String(resp.get());
+			// Queued like sadd: the reply, the bytes of "OK", comes back in the list that
+			// execute() returns.
+			ts.getTransaction().set(this.getKeyByte(key), RedisUtil.encode(v));
+			return null;
 		} catch (Exception e) {
 			throw new MyRedisException(e.getMessage(), e);
 		}
