@@ -3,12 +3,11 @@
  */
 package org.jredis;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang.SerializationUtils;
 
 import redis.clients.util.SafeEncoder;
 
@@ -29,16 +28,8 @@ public interface KeyValueSet {
 		private final List<byte[]> mappings = new ArrayList<byte[]>();
 
 		public Objects<T> add(String key, T value) {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			try {
-				ObjectOutputStream oos = new ObjectOutputStream(bos);
-				oos.writeObject(value);
-				oos.close();
-			} catch (IOException e) {
-				throw new IllegalArgumentException("value can't be serialized: " + key, e);
-			}
 			mappings.add(SafeEncoder.encode(key));
-			mappings.add(bos.toByteArray());
+			mappings.add(SerializationUtils.serialize(value));
 			return this;
 		}
 

@@ -1,13 +1,10 @@
 package com.dalbelix.common.util;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.lang.SerializationUtils;
 
 /**
  * Redis值的编解码工具：值以Java序列化的字节存储
@@ -20,12 +17,8 @@ public class RedisUtil {
 	 * @param v
 	 * @return
 	 */
-	public static <T extends Serializable> byte[] encode(T v) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ObjectOutputStream oos = new ObjectOutputStream(bos);
-		oos.writeObject(v);
-		oos.close();
-		return bos.toByteArray();
+	public static <T extends Serializable> byte[] encode(T v) {
+		return SerializationUtils.serialize(v);
 	}
 
 	/**
@@ -35,13 +28,8 @@ public class RedisUtil {
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends Serializable> T decode(byte[] bytes) throws IOException, ClassNotFoundException {
-		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
-		try {
-			return (T) ois.readObject();
-		} finally {
-			ois.close();
-		}
+	public static <T extends Serializable> T decode(byte[] bytes) {
+		return (T) SerializationUtils.deserialize(bytes);
 	}
 
 	/**
@@ -50,8 +38,7 @@ public class RedisUtil {
 	 * @param list
 	 * @return
 	 */
-	public static <T extends Serializable> List<T> decode(List<byte[]> list) throws IOException,
-			ClassNotFoundException {
+	public static <T extends Serializable> List<T> decode(List<byte[]> list) {
 		List<T> result = new ArrayList<T>(list.size());
 		for (byte[] bytes : list) {
 			result.add(bytes == null ? null : RedisUtil.<T> decode(bytes));
