@@ -18,11 +18,12 @@ import org.jredis.ri.alphazero.BulkSetMapping;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.Transaction;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 import redis.clients.util.SafeEncoder;
 
 /**
- * Each call borrows one pooled connection and returns it in finally. Any Redis failure surfaces as
- * MyRedisException.
+ * Each call borrows one pooled connection and returns it in finally, or as broken after a
+ * connection or protocol error. Any Redis failure surfaces as MyRedisException.
  */
 public class RedisTemplate {
 
@@ -44,6 +45,7 @@ public class RedisTemplate {
 			// This is the number of keys removed, so 0 when the key was absent.
 			return jedis.del(key); // 有返回值
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException("Deleting key failed: " + e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -57,6 +59,7 @@ public class RedisTemplate {
 			jedis = this.getJedis();
 			return jedis.exists(key);
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -70,6 +73,7 @@ public class RedisTemplate {
 			jedis = this.getJedis();
 			return jedis.rename(oldkey, newKey);
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -85,6 +89,7 @@ public class RedisTemplate {
 			// Redis fail, and that is wrapped.
 			return jedis.incr(key);
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -98,6 +103,21 @@ public class RedisTemplate {
 			jedis = this.getJedis();
 			return jedis.decr(key);
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
+			throw new MyRedisException(e.getMessage(), e);
+		} finally {
+			if (null != jedis)
+				this.returnJedis(jedis);
+		}
+	}
+
+	public Long expire(String key, int seconds) {
+		Jedis jedis = null;
+		try {
+			jedis = this.getJedis();
+			return jedis.expire(key, seconds);
+		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -119,6 +139,7 @@ public class RedisTemplate {
 			// the whole keyspace for this.
 			return jedis.keys(pattern);
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException("Deleting key failed: " + e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -134,6 +155,7 @@ public class RedisTemplate {
 			// not get(String).
 			return jedis.lpush(this.getKeyByte(key), RedisUtil.encode(v));
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -147,6 +169,7 @@ public class RedisTemplate {
 			jedis = this.getJedis();
 			return jedis.rpush(this.getKeyByte(key), RedisUtil.encode(v));
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -160,6 +183,7 @@ public class RedisTemplate {
 			jedis = this.getJedis();
 			return jedis.sadd(this.getKeyByte(key), RedisUtil.encode(v));
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -179,6 +203,7 @@ public class RedisTemplate {
 				return null;
 			}
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -207,6 +232,7 @@ public class RedisTemplate {
 				return null;
 			}
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -225,6 +251,7 @@ public class RedisTemplate {
 				return null;
 			}
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -240,6 +267,7 @@ public class RedisTemplate {
 			// since Jedis encodes both as UTF-8. A missing key gives 0.
 			return jedis.llen(key);
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -262,6 +290,7 @@ public class RedisTemplate {
 			// Returns 1 when the field is new and 0 when an existing field was overwritten.
 			return jedis.hset(this.getKeyByte(key), this.getKeyByte(filed), RedisUtil.encode(v));
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -281,6 +310,7 @@ public class RedisTemplate {
 			}
 			return keys;
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -299,6 +329,7 @@ public class RedisTemplate {
 				return null;
 			}
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -319,6 +350,7 @@ public class RedisTemplate {
 			jedis = this.getJedis();
 			return jedis.set(this.getKeyByte(key), RedisUtil.encode(value));
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -340,6 +372,7 @@ public class RedisTemplate {
 			// seconds is the time to live and must be positive, or Redis rejects the command.
 			return jedis.setex(this.getKeyByte(key), seconds, RedisUtil.encode(value));
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -357,6 +390,7 @@ public class RedisTemplate {
 			// untouched.
 			return jedis.setnx(this.getKeyByte(key), RedisUtil.encode(value));
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -387,6 +421,7 @@ public class RedisTemplate {
 			jedis = this.getJedis();
 			jedis.mset(objects.getMappings());
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -409,6 +444,7 @@ public class RedisTemplate {
 			// returned.
 			return jedis.msetnx(objects.getMappings());
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -434,6 +470,7 @@ public class RedisTemplate {
 			}
 			return RedisUtil.decode(value);
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -457,6 +494,7 @@ public class RedisTemplate {
 			}
 			return value;
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -481,6 +519,7 @@ public class RedisTemplate {
 			}
 			return RedisUtil.decode(result);
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -502,6 +541,7 @@ public class RedisTemplate {
 			jedis = this.getJedis();
 			return jedis.lrange(this.getKeyByte(key), start, end);
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -518,6 +558,10 @@ public class RedisTemplate {
 			jedis.watch(keys);
 			return jedis;
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
+			// A failed watch gives the connection back before the failure leaves.
+			if (null != jedis)
+				this.returnJedis(jedis);
 			throw new MyRedisException(e.getMessage(), e);
 		}
 	}
@@ -528,6 +572,7 @@ public class RedisTemplate {
 		try {
 			return jedis.unwatch();
 		} catch (Exception e) {
+			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
 		} finally {
 			if (null != jedis)
@@ -611,6 +656,24 @@ public class RedisTemplate {
 				log.error(e.getMessage(), e);
 			}
 		}
+	}
+
+	/**
+	 * Hands a connection that failed with a connection or protocol error back to the pool as
+	 * broken, so that no later caller gets it and reads its stale replies.
+	 * 
+	 * @return null if it was handed back, so the caller's finally skips it; else the connection
+	 */
+	private Jedis returnBrokenJedis(Jedis jedis, Exception e) {
+		if (null != jedis && null != redisPool && e instanceof JedisConnectionException) {
+			try {
+				redisPool.returnBrokenResource(jedis);
+			} catch (Exception ex) {
+				log.error(ex.getMessage(), ex);
+			}
+			return null;
+		}
+		return jedis;
 	}
 
 	public JedisPool getRedisPool() {

@@ -135,4 +135,16 @@ public class RedisTemplateTest extends RedisTestSupport {
 			deadPool.destroy();
 		}
 	}
+
+	@Test
+	public void droppedConnectionIsNotReused() {
+		assertFalse(redisTemplate.exists(K1));
+		dropConnections();
+		try {
+			redisTemplate.exists(K1);
+			fail("the pooled connection was dropped");
+		} catch (MyRedisException expected) {
+		}
+		assertFalse(redisTemplate.exists(K1));
+	}
 }

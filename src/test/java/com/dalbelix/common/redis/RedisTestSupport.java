@@ -1,5 +1,8 @@
 package com.dalbelix.common.redis;
 
+import java.io.IOException;
+import java.net.Socket;
+
 import org.apache.commons.pool.impl.GenericObjectPool;
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,16 @@ public abstract class RedisTestSupport {
 		pool = new JedisPool(config, "localhost", 6379);
 		redisTemplate = new RedisTemplate();
 		redisTemplate.setRedisPool(pool);
+	}
+
+	/** Makes the server drop every other client connection, as a restart would. */
+	protected void dropConnections() {
+		try (Socket socket = new Socket("localhost", 6379)) {
+			socket.getOutputStream().write("CLIENT KILL TYPE normal SKIPME yes\r\n".getBytes());
+			socket.getInputStream().read();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@After
