@@ -51,22 +51,32 @@ public abstract class RedisTransacitonTemplate {
 			return null;
 		}
 		if(isReady){
-			redisTransaction.begin(ts);
+			try{
+				redisTransaction.begin(ts);
+			}catch(RuntimeException e){
+				// The watched connection goes back to the pool before the failure leaves.
+				redisTransaction.destroy(ts);
+				throw e;
+			}
 		}else{
 			redisTransaction.destroy(ts);
 			return null;
 		}
 
 		List<Object> resultList=null;
+		boolean inTrans=true;
 		try {
 			// Your own logic
 			doInTrans(ts);
+			inTrans=false;
 			// Execute the transaction and release the resource
 			resultList=redisTransaction.commit(ts);
 		} catch (Throwable t) {
-			// Failures in doInTrans or commit are swallowed here; the caller sees them only as a
-			// null result.
+			// A failure in doInTrans reaches the caller, with no retry; a failed commit is seen
+			// only as a null result.
 			redisTransaction.rollback(ts);
+			if(inTrans)
+				throw t;
 		}
 		
 		boolean isSuccess=true;

@@ -7,6 +7,9 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.exceptions.JedisConnectionException;
+
 /**
  * A transactional implement class.
  */
@@ -27,8 +30,16 @@ public class RedisTransaction {
 	public RedisTransactionStatus init(String... keys) throws MyRedisException {
 		// The Jedis connection is borrowed here and must be returned through commit, rollback or
 		// destroy.
-		RedisTransactionStatus ts = new RedisTransactionStatus(template.getJedis(), keys);
-		return ts;
+		Jedis jedis = template.getJedis();
+		try {
+			RedisTransactionStatus ts = new RedisTransactionStatus(jedis, keys);
+			return ts;
+		} catch (MyRedisException e) {
+			// A failed watch gives the connection back, as broken, before the failure leaves.
+			if (jedis != null)
+				this.template.getRedisPool().returnBrokenResource(jedis);
+			throw e;
+		}
 	}
 
 	/**
@@ -44,6 +55,7 @@ public class RedisTransaction {
 				ts.getRedis().unwatch();
 			}
 		}catch(Exception e){
+			this.releaseBroken(ts, e);
 			throw new MyRedisException(e);
 		}finally {
 			// The connection is returned even when unwatch fails.
@@ -72,6 +84,7 @@ public class RedisTransaction {
 		try {
 			result = ts.getTransaction().exec();
 		} catch (Exception e) {
+			this.releaseBroken(ts, e);
 			throw new MyRedisException(e);
 		} finally {
 			// EXEC already clears the watches, so releasing without unwatch is enough.
@@ -88,14 +101,35 @@ public class RedisTransaction {
 	 */
 	public void rollback(RedisTransactionStatus ts) throws MyRedisException {
 		try {
-			ts.getTransaction().discard();
+			// After a failed commit the connection is already back in the pool, and another
+			// caller may hold it, so nothing is discarded on it.
+			if (ts.getRedis() != null)
+				ts.getTransaction().discard();
 		} catch (Exception e) {
+			this.releaseBroken(ts, e);
 			throw new MyRedisException(e);
 		} finally {
 			this.release(ts);
 		}
 	}
 	
+	/**
+	 * Hands the connection back to the pool as broken after a connection or protocol error, so
+	 * that no later caller reads its stale replies; release then does nothing.
+	 * @param ts
+	 * @param e
+	 */
+	private void releaseBroken(RedisTransactionStatus ts, Exception e) {
+		try {
+			if (e instanceof JedisConnectionException && ts.getRedis() != null) {
+				this.template.getRedisPool().returnBrokenResource(ts.getRedis());
+				ts.cleanRedis();
+			}
+		} catch (Exception ex) {
+			logger.warn("releaseBroken(RedisTransactionStatus) - exception ignored", ex);
+		}
+	}
+
 	/**
 	 * Release the resource
 	 * @param ts

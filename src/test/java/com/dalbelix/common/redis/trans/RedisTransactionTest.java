@@ -3,6 +3,7 @@ package com.dalbelix.common.redis.trans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,12 +20,13 @@ public class RedisTransactionTest extends RedisTestSupport {
 
 	/**
 	 * Writes KEY and SET in the transaction; prepare() changes the watched KEY on the first
-	 * `conflicts` attempts, and doInTrans throws after its writes when `fail` is set.
+	 * `conflicts` attempts, and doInTrans throws after its writes when `fail` is set, or has the
+	 * server drop the connection when `drop` is.
 	 */
 	private class Writes extends RedisTransacitonTemplate {
 		int attempts, conflicts;
 		Boolean ready = true;
-		boolean fail;
+		boolean fail, drop;
 
 		Writes() {
 			super(new RedisTransaction(redisTemplate));
@@ -44,6 +46,9 @@ public class RedisTransactionTest extends RedisTestSupport {
 			redisTemplate.sadd(SET, "m", status);
 			if (fail) {
 				throw new IllegalStateException("after the writes");
+			}
+			if (drop) {
+				dropConnections();
 			}
 		}
 	}
@@ -68,7 +73,12 @@ public class RedisTransactionTest extends RedisTestSupport {
 		assertNull(throwing.execute(null, KEY));
 		Writes failing = new Writes();
 		failing.fail = true;
-		assertNull(failing.execute(null, KEY));
+		try {
+			failing.execute(new DefaultRetryable(), KEY);
+			fail("doInTrans failed");
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals(1, failing.attempts);
 		assertFalse(redisTemplate.exists(KEY));
 		assertFalse(redisTemplate.exists(SET));
 	}
@@ -93,6 +103,15 @@ public class RedisTransactionTest extends RedisTestSupport {
 		assertNull(noRetry.execute(null, KEY));
 		assertEquals(1, noRetry.attempts);
 		assertEquals("1", redisTemplate.get(KEY));
+	}
+
+	@Test
+	public void failedCommitYieldsNull() {
+		Writes dropped = new Writes();
+		dropped.drop = true;
+		assertNull(dropped.execute(null, KEY));
+		// The dropped connection is not handed to the next caller.
+		assertFalse(redisTemplate.exists(KEY));
 	}
 
 	@Test
