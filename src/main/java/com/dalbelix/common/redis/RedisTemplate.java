@@ -664,7 +664,7 @@ public class RedisTemplate {
 	 * 
 	 * @return null if it was handed back, so the caller's finally skips it; else the connection
 	 */
-	private Jedis returnBrokenJedis(Jedis jedis, Exception e) {
+	public Jedis returnBrokenJedis(Jedis jedis, Exception e) {
 		if (null != jedis && null != redisPool && e instanceof JedisConnectionException) {
 			try {
 				redisPool.returnBrokenResource(jedis);

@@ -8,7 +8,6 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 import redis.clients.jedis.Jedis;
-import redis.clients.jedis.exceptions.JedisConnectionException;
 
 /**
  * A transactional implement class.
@@ -120,14 +119,8 @@ public class RedisTransaction {
 	 * @param e
 	 */
 	private void releaseBroken(RedisTransactionStatus ts, Exception e) {
-		try {
-			if (e instanceof JedisConnectionException && ts.getRedis() != null) {
-				this.template.getRedisPool().returnBrokenResource(ts.getRedis());
-				ts.cleanRedis();
-			}
-		} catch (Exception ex) {
-			logger.warn("releaseBroken(RedisTransactionStatus) - exception ignored", ex);
-		}
+		if (ts != null && this.template.returnBrokenJedis(ts.getRedis(), e) == null)
+			ts.cleanRedis();
 	}
 
 	/**
