@@ -488,11 +488,7 @@ public class RedisTemplate {
 		Jedis jedis = null;
 		try {
 			jedis = this.getJedis();
-			String value = jedis.get(key);
-			if (null == value) {
-				return null;
-			}
-			return value;
+			return jedis.get(key);
 		} catch (Exception e) {
 			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);

@@ -31,8 +31,7 @@ public class RedisTransaction {
 		// destroy.
 		Jedis jedis = template.getJedis();
 		try {
-			RedisTransactionStatus ts = new RedisTransactionStatus(jedis, keys);
-			return ts;
+			return new RedisTransactionStatus(jedis, keys);
 		} catch (MyRedisException e) {
 			// A failed watch gives the connection back, as broken, before the failure leaves.
 			if (jedis != null)
