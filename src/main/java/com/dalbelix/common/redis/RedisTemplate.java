@@ -279,16 +279,16 @@ public class RedisTemplate {
 	 * Hash set
 	 * 
 	 * @param key
-	 * @param filed
+	 * @param field
 	 * @param v
 	 * @return
 	 */
-	public <T extends Serializable> Long hset(String key, String filed, T v) {
+	public <T extends Serializable> Long hset(String key, String field, T v) {
 		Jedis jedis = null;
 		try {
 			jedis = this.getJedis();
 			// Returns 1 when the field is new and 0 when an existing field was overwritten.
-			return jedis.hset(this.getKeyByte(key), this.getKeyByte(filed), RedisUtil.encode(v));
+			return jedis.hset(this.getKeyByte(key), this.getKeyByte(field), RedisUtil.encode(v));
 		} catch (Exception e) {
 			jedis = this.returnBrokenJedis(jedis, e);
 			throw new MyRedisException(e.getMessage(), e);
@@ -318,11 +318,11 @@ public class RedisTemplate {
 		}
 	}
 
-	public <T extends Serializable> T hget(String key, String filed) {
+	public <T extends Serializable> T hget(String key, String field) {
 		Jedis jedis = null;
 		try {
 			jedis = this.getJedis();
-			byte[] result = jedis.hget(this.getKeyByte(key), this.getKeyByte(filed));
+			byte[] result = jedis.hget(this.getKeyByte(key), this.getKeyByte(field));
 			if (result != null && result.length > 0) {
 				return RedisUtil.decode(result);
 			} else {
